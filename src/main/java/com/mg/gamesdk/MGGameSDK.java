@@ -440,6 +440,7 @@ public class MGGameSDK {
         FloatMenuManager.getInstance().showFloatMenu(reference.get());
         TimerUtils.getInstance().start();
         checkAntiAddiction(data);
+        updateAplst(data);
     }
 
 

@@ -22,6 +22,9 @@ public class Api {
             USER_DOMAIN = "https://api.sdk-host.example/";
             PAY_DOMAIN = "https://pay.sdk-host.example/";
         }
+        // 运行时可用系统属性 mg.user.domain / mg.pay.domain 指向其他主机
+        USER_DOMAIN = System.getProperty("mg.user.domain", USER_DOMAIN);
+        PAY_DOMAIN = System.getProperty("mg.pay.domain", PAY_DOMAIN);
     }
 
     //壳接口

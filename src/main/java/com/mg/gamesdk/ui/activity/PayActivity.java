@@ -13,12 +13,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.mg.gamesdk.MGGameSDK;
+import com.mg.gamesdk.NetCallback;
 import com.mg.gamesdk.TTManager;
+import com.mg.gamesdk.bean.ResponseBean;
 import com.mg.gamesdk.config.Api;
 import com.mg.gamesdk.util.Arrays;
 import com.mg.gamesdk.util.CommonUtils;
 import com.mg.gamesdk.util.EncodeUtils;
 import com.mg.gamesdk.util.LogUtils;
+import com.mg.gamesdk.util.OkHttpUtils;
 import com.mg.gamesdk.util.ToastUtils;
 
 import java.util.HashMap;
@@ -130,7 +133,25 @@ public class PayActivity extends BaseActivity {
     }
 
     private void kjzf(String url) {
+        // 快捷支付：下单后加载返回的支付页
+        Map<String, String> map = new HashMap<>();
+        map.put("data", getData(url));
+        map.put("paid", getPaid(url));
+        OkHttpUtils.getInstance().post(Api.KJZF, map, new NetCallback() {
+            @Override
+            public void onSuccess(ResponseBean bean) {
+                mWebView.loadUrl(bean.jsonObj.optString("url"));
+            }
 
+            @Override
+            public void onFail(int code, String msg) {
+                ToastUtils.show(msg);
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
     }
 
     @Override

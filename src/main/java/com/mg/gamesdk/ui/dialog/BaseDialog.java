@@ -93,7 +93,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     /**
      * 在该layout下，根据名字查找view
      */
-    public View getView(String viewName) {
+    public <T extends View> T getView(String viewName) {
         return super.findViewById(ResourceUtil.getId(getContext(), viewName));
     }
 

@@ -1,0 +1,6 @@
+package com.mg.gamesdk;
+
+public interface ExitCallBack {
+    /** 游戏退出回调 */
+    void onExit();
+}

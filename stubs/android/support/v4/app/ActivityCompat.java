@@ -1,0 +1,12 @@
+// Stand-in for the support library's ActivityCompat (not served by the registries here):
+// a small working replacement over the framework's own permission request.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
