@@ -61,12 +61,11 @@ public class NetworkUtils {
     }
 
     /**
-     * 获取wifi分配的ip地址，格式a.b.c.d
+     * 获取wifi连接的ip地址，格式a.b.c.d
      */
     public static String getIpAddressByWifi() {
         try {
-            WifiManager wm = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
-            int ip = wm.getDhcpInfo().ipAddress;
+            int ip = getWifiInfo().getIpAddress();
             return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
         } catch (Exception e) {
             e.printStackTrace();
