@@ -123,7 +123,7 @@ public class BackendServer {
         Object[] defaults = {"kf_qq", "800012345", "image_code", "0", "edition", "1.0", "dt", 60, "announce", 0,
                 "id_no", "110101199003077777", "upurl", "", "upvs", "0", "fcmnewsurl", userDomain() + "fcm",
                 "ad_callback", new JSONArray(), "content", "欢迎来到游戏\\n祝您游戏愉快", "time", 0,
-                "opt", 0, "need_auth", 0, "detect_opt", 0, "detect_msg", "", "auth_opt", 0};
+                "opt", 0, "msg", "", "need_auth", 0, "detect_opt", 0, "detect_msg", "", "auth_opt", 0};
         for (int i = 0; i < defaults.length; i += 2) {
             settings.put((String) defaults[i], defaults[i + 1]);
         }
@@ -274,7 +274,7 @@ public class BackendServer {
                 return ok(fromSettings("need_auth"));
             case "user/detect":
                 if (liveUser(p) == null) return fail("登录已失效，请重新登录");
-                return ok(new JSONObject().put("opt", settings.get("detect_opt")).put("msg", settings.get("detect_msg")));
+                return ok(new JSONObject().put("opt", settings.get("detect_opt")), settings.get("detect_msg"));
             case "pay/order/":
                 return payOrder(p);
             case "pay/?ct=kjFu&ac=makeOrder":
@@ -464,8 +464,12 @@ public class BackendServer {
 
     // ---- replies ----
 
-    private static Reply ok(JSONObject data) throws Exception {
-        return json(new JSONObject().put("state", 1).put("data", data));
+    private Reply ok(JSONObject data) throws Exception {
+        return ok(data, settings.get("msg"));
+    }
+
+    private static Reply ok(JSONObject data, Object msg) throws Exception {
+        return json(new JSONObject().put("state", 1).put("msg", msg).put("data", data));
     }
 
     private static Reply fail(String msg) throws Exception {

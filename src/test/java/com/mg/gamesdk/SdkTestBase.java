@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mg.backend.BackendServer;
+import com.mg.gamesdk.util.CommonUtils;
 import com.mg.gamesdk.util.OkHttpUtils;
 import com.mg.gamesdk.util.ResourceUtil;
 import com.mg.gamesdk.util.TimerUtils;
@@ -73,6 +74,7 @@ public abstract class SdkTestBase {
     protected Activity loginGame() {
         initGame();
         server.addUser("player01", "secret01");
+        CommonUtils.saveAccountInfo("player01", "secret01");
         MGGameSDK.getInstance().login(activity, data -> { });
         settle();
         Dialog login = ShadowDialog.getLatestDialog();
@@ -87,14 +89,19 @@ public abstract class SdkTestBase {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0) {
+            if (callsUnderWay() == 0) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0) {
+                if (callsUnderWay() == 0) {
                     return;
                 }
             }
             sleep(10);
         }
+    }
+
+    private static int callsUnderWay() {
+        okhttp3.Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
     }
 
     /** Runs the main thread until the back end has received that request, then settles. */

@@ -103,14 +103,13 @@ public class CommonUtils {
         ResponseBean responseBean = new ResponseBean();
         try {
             JSONObject json = new JSONObject(res);
+            responseBean.msg = json.optString("msg");
             if (json.optInt("state") == 1) {//成功
                 responseBean.isSuc = true;
                 responseBean.data = json.optJSONObject("data") == null ?
                         "" : json.optJSONObject("data").toString();
 
                 responseBean.jsonObj = json.optJSONObject("data");
-            } else {//失败
-                responseBean.msg = json.optString("msg");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -76,7 +76,7 @@ public class TimerUtils {
         OkHttpUtils.getInstance().post(Api.DETECT, params, new NetCallback() {
             @Override
             public void onSuccess(ResponseBean bean) {
-                CommonUtils.disposeOpt(bean.jsonObj.optInt("opt"), bean.jsonObj.optString("msg"));
+                CommonUtils.disposeOpt(bean.jsonObj.optInt("opt"), bean.msg);
             }
 
             @Override
