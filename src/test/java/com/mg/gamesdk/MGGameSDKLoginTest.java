@@ -2,7 +2,6 @@ package com.mg.gamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -141,7 +141,7 @@ public class MGGameSDKLoginTest extends SdkTestBase {
     public void loginStartsSession() {
         server.settings.put("need_auth", 1);
         server.settings.put("dt", 5);
-        logIn();
+        loginGame();
         MGGameSDK sdk = MGGameSDK.getInstance();
         assertEquals(1, sdk.needAuth);
         assertTrue(floatMenuShown());
@@ -154,25 +154,18 @@ public class MGGameSDKLoginTest extends SdkTestBase {
         assertFalse(server.requests().contains("?ct=user&ac=aplst"));
     }
 
-    // J8: opt=1 in the login answer goes to disposeOpt: logout (safe/quit), float menu hidden, callback
+    // J8: opt=1 in the login answer goes to disposeOpt: its msg shown, logout (safe/quit), menu hidden, callback
     @Test
     public void loginOptOneLogsOut() {
         server.settings.put("opt", 1);
+        server.settings.put("msg", "账号异常，请重新登录");
         boolean[] loggedOut = {false};
         MGGameSDK.getInstance().setOnLogoutCallback(() -> loggedOut[0] = true);
-        logIn();
+        loginGame();
+        assertEquals("账号异常，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().contains("safe/quit"));
         assertTrue(loggedOut[0]);
         assertFalse(floatMenuShown());
-    }
-
-    /** SdkTestBase.loginGame expects LoginDialog, but with no saved account login shows RegisterDialog. */
-    private void logIn() {
-        initGame();
-        server.addUser("player01", "secret01");
-        CommonUtils.saveAccountInfo("player01", "secret01");
-        MGGameSDK.getInstance().login(activity, data -> { });
-        click(ShadowDialog.getLatestDialog(), "btn_login_login");
     }
 
     private boolean floatMenuShown() {

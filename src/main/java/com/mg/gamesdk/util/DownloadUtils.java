@@ -44,6 +44,7 @@ public class DownloadUtils {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        listener.onDownloadFailed();
                     }
 
                     @Override
