@@ -172,8 +172,4 @@ public class MGGameSDKLoginTest extends SdkTestBase {
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
         return wm.getViews().stream().anyMatch(v -> v instanceof NewFloatMenu);
     }
-
-    private static String text(Dialog dialog, String name) {
-        return ((android.widget.TextView) view(dialog, name)).getText().toString();
-    }
 }

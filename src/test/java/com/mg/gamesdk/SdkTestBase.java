@@ -134,4 +134,8 @@ public abstract class SdkTestBase {
     protected static void text(Dialog dialog, String name, String text) {
         ((TextView) view(dialog, name)).setText(text);
     }
+
+    protected static String text(Dialog dialog, String name) {
+        return ((TextView) view(dialog, name)).getText().toString();
+    }
 }

@@ -298,10 +298,6 @@ public class AccountDialogsTest extends SdkTestBase {
         ((CheckBox) view(d, name)).setChecked(true);
     }
 
-    private static String text(Dialog d, String name) {
-        return ((TextView) view(d, name)).getText().toString();
-    }
-
     private static void tap(Dialog d, int times, long gapMs) {
         for (int i = 0; i < times; i++) {
             click(d, "tv_login");
