@@ -44,7 +44,11 @@ public class BackendServer {
             "111101101101111", "010110010010111", "111001111100111", "111001111001111",
             "101101111001001", "111100111001111", "111100111101111", "111001010010010",
             "111101111101111", "111101111001111"};
-    private static final byte[] APK = new byte[200 * 1024];
+    /** The update APK served at download/game.apk. */
+    public static final byte[] APK = new byte[200 * 1024];
+    static {
+        new Random().nextBytes(APK);
+    }
     private static final Set<String> SAFE = new HashSet<>(Arrays.asList("safe/verity", "safe/bind",
             "safe/isBind", "safe/modifyPwd", "safe/realAuth", "safe/isRealAuth", "safe/quit"));
 

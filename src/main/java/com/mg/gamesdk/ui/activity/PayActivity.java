@@ -276,8 +276,7 @@ public class PayActivity extends BaseActivity {
     }
 
     public boolean isWeixinAvilible() {
-        CommonUtils.getAppInfo(decodeW2);
-        return true;
+        return CommonUtils.getAppInfo(decodeW2) == 1;
     }
 
 

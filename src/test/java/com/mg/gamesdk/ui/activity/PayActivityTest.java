@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -184,12 +185,17 @@ public class PayActivityTest extends SdkTestBase {
         assertEquals("订单参数错误", ShadowToast.getTextOfLatestToast());
     }
 
-    // J17: JS bridge androidPayJSPlug; backGame (a WebView thread) finishes; no pay app -> no polling
+    // J17: JS bridge androidPayJSPlug; wxPay only with the pay app installed; backGame (a WebView thread) finishes; no pay app -> no polling
     @Test
     public void jsBridge() throws Exception {
         openPay();
         PayActivity.MGJavaScriptInterface js =
                 (PayActivity.MGJavaScriptInterface) shadowOf(webView).getJavascriptInterface("androidPayJSPlug");
+        assertFalse(js.wxPay());
+        assertEquals("您还没有安装微信，请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        PackageInfo app = new PackageInfo();
+        app.packageName = prefix("decodeW2");
+        shadowOf(activity.getPackageManager()).installPackage(app);
         assertTrue(js.wxPay());
         assertTrue(js.qqPay());
         Thread page = new Thread(js::backGame);

@@ -1,5 +1,6 @@
 package com.mg.gamesdk.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mg.gamesdk.MGGameSDK;
+import com.mg.backend.BackendServer;
 import com.mg.gamesdk.SdkTestBase;
 import com.mg.gamesdk.ui.dialog.DownApkDialog;
 
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 
 /** J20: WebViewActivity. J21: the update dialog (size, Wi-Fi prompt, download, install intent). */
@@ -89,8 +93,11 @@ public class WebViewAndUpdateTest extends SdkTestBase {
         assertEquals("content", intent.getData().getScheme());
         assertEquals("com.mg.gamesdk.example.fileProvider", intent.getData().getAuthority());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = new File(Environment.getExternalStorageDirectory(), "Download/" + intent.getData().getLastPathSegment());
-        assertEquals(200 * 1024, apk.length());
+        try (InputStream apk = activity.getContentResolver().openInputStream(intent.getData())) {
+            assertArrayEquals(BackendServer.APK, apk.readAllBytes());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // J21: size in the title; not on Wi-Fi -> a prompt whose OK downloads to 100 % and asks to install
