@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -47,7 +49,7 @@ public class FloatMenuTest extends SdkTestBase {
 
     private int logouts;
 
-    // J10: half-hides at the left edge after 2 s; a tap opens the left menu
+    // J10: half-hides at the left edge after 2 s; a tap opens the left menu, whole on the screen
     @Test
     public void buttonHalfHidesAfterTwoSecondsAndTapOpensLeftMenu() throws Exception {
         login();
@@ -61,9 +63,10 @@ public class FloatMenuTest extends SdkTestBase {
         PopupWindow pop = tap(menu);
         assertTrue(pop instanceof NewFloatMenuItemPop && pop.isShowing());
         assertEquals(id("iv_sf_close"), ((ViewGroup) pop.getContentView()).getChildAt(0).getId());
+        assertFits(pop);
     }
 
-    // J10: a drag moves the button, the release snaps it to the nearer side, its menu opens there
+    // J10: a drag moves the button, the release snaps it to the nearer side, its menu opens there whole
     @Test
     public void dragMovesButtonAndSnapsToNearerSide() throws Exception {
         login();
@@ -80,6 +83,7 @@ public class FloatMenuTest extends SdkTestBase {
         PopupWindow pop = tap(menu);
         ViewGroup items = (ViewGroup) pop.getContentView();
         assertEquals(id("iv_sf_close"), items.getChildAt(items.getChildCount() - 1).getId());
+        assertFits(pop);
         pop.dismiss();
 
         touch(menu, MotionEvent.ACTION_DOWN, 300, 330);
@@ -232,6 +236,27 @@ public class FloatMenuTest extends SdkTestBase {
     private void login() {
         loginGame();
         MGGameSDK.getInstance().setOnLogoutCallback(() -> logouts++);
+    }
+
+    /** Every item of the menu whole, its text on one line, inside the (portrait) screen. */
+    private static void assertFits(PopupWindow pop) {
+        ViewGroup items = (ViewGroup) pop.getContentView();
+        DisplayMetrics screen = items.getResources().getDisplayMetrics();
+        int[] at = new int[2];
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            item.getLocationOnScreen(at);
+            assertTrue(at[0] >= 0 && at[0] + item.getWidth() <= screen.widthPixels);
+            assertTrue(at[1] >= 0 && at[1] + item.getHeight() <= screen.heightPixels);
+            if (item instanceof TextView) {
+                TextView text = (TextView) item;
+                assertEquals(1, text.getLineCount());
+                assertTrue(text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight()
+                        >= text.getPaint().measureText(text.getText().toString()));
+            } else {
+                assertTrue(item.getWidth() > 0 && item.getHeight() > 0);
+            }
+        }
     }
 
     private Dialog menuItem(String item) {
