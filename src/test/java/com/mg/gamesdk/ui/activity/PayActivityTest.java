@@ -185,7 +185,8 @@ public class PayActivityTest extends SdkTestBase {
         assertEquals("订单参数错误", ShadowToast.getTextOfLatestToast());
     }
 
-    // J17: JS bridge androidPayJSPlug; wxPay only with the pay app installed; backGame (a WebView thread) finishes; no pay app -> no polling
+    // J17: JS bridge androidPayJSPlug; wxPay true only with the pay app installed;
+    // backGame (a WebView thread) finishes; no pay app launched -> no polling
     @Test
     public void jsBridge() throws Exception {
         openPay();

@@ -17,8 +17,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mg.gamesdk.MGGameSDK;
 import com.mg.backend.BackendServer;
+import com.mg.gamesdk.MGGameSDK;
 import com.mg.gamesdk.SdkTestBase;
 import com.mg.gamesdk.ui.dialog.DownApkDialog;
 
