@@ -47,16 +47,20 @@ public class DeviceUtils {//手机信息工具类
     @SuppressLint("HardwareIds")
     public static String getDeviceId() {
         TelephonyManager tm = getTelephonyManager();
-        String id = tm.getDeviceId();
+        try {
+            String id = tm.getDeviceId();
 
-        if (!TextUtils.isEmpty(id)) return id;
-
-        if (Build.VERSION.SDK_INT >= 26) {
-            id = tm.getImei();
             if (!TextUtils.isEmpty(id)) return id;
 
-            id = tm.getMeid();
-            if (!TextUtils.isEmpty(id)) return id;
+            if (Build.VERSION.SDK_INT >= 26) {
+                id = tm.getImei();
+                if (!TextUtils.isEmpty(id)) return id;
+
+                id = tm.getMeid();
+                if (!TextUtils.isEmpty(id)) return id;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }

@@ -123,6 +123,7 @@ public class DownloadUtils {
                     URL u = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                     int length = conn.getContentLength();
+                    conn.disconnect();
                     listener.onGetFileSize(length);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -110,7 +110,7 @@ public class BindPhoneDialog extends BaseDialog {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.RED), start,
                         start + "s\u91cd\u65b0\u53d1\u9001".length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                sendCodeTv.setText(str);
+                sendCodeTv.setText(spannableStringBuilder);
             }
 
             @Override

@@ -20,6 +20,8 @@ import com.mg.gamesdk.util.ToastUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 版本更新-下载apk
@@ -65,7 +67,7 @@ public class DownApkDialog extends BaseDialog {
                 mDelivery.post(new Runnable() {
                     @Override
                     public void run() {
-                        DecimalFormat df = new DecimalFormat("#.00");
+                        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                         double length = Double.valueOf(df.format(size * 1.0 / 1024 / 1024));  //保留两位小数
                         titleTv.setText("\u68c0\u6d4b\u5230\u65b0\u7248\u672c\u9700\u8981\u66f4\u65b0,\u5927\u7ea6" + length + "M");
                     }

@@ -176,7 +176,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(countStr);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
                 spannableStringBuilder.setSpan(foregroundColorSpan, endIndex, endIndex + 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                sendCodeTv.setText(countStr);
+                sendCodeTv.setText(spannableStringBuilder);
             }
 
             @Override

@@ -199,7 +199,7 @@ public class PhoneRegisterDialog extends BaseDialog {
                 builder = new SpannableStringBuilder(text);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
                 builder.setSpan(colorSpan, indexInt, indexInt + 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                sendCodeTv.setText(text);
+                sendCodeTv.setText(builder);
             }
 
             @Override

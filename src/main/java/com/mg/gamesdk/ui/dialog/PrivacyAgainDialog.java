@@ -20,6 +20,7 @@ public class PrivacyAgainDialog extends BaseDialog {
 
     public PrivacyAgainDialog(Context context, PrivacyDialog.OnClickConfirmListener onClickConfirmListener) {
         super(context);
+        setCancelable(false);
         this.onClickConfirmListener = onClickConfirmListener;
     }
 

@@ -51,6 +51,7 @@ public class NewFloatMenu extends FrameLayout {
     private Animation animleft;
     private Animation animRight;
     private Animation animreleft;
+    private Animation animreright;
     private Handler handler = new Handler();
     private Context mContext;
     private boolean isClick = false;
@@ -148,6 +149,7 @@ public class NewFloatMenu extends FrameLayout {
         animRight = AnimationUtils.loadAnimation(context, ResourceUtil.getAnimId(context,"widget_half_right"));
         animleft = AnimationUtils.loadAnimation(context, ResourceUtil.getAnimId(context,"widget_half_left"));
         animreleft = AnimationUtils.loadAnimation(context, ResourceUtil.getAnimId(context,"widget_re_half_left"));
+        animreright = AnimationUtils.loadAnimation(context, ResourceUtil.getAnimId(context,"widget_re_half_right"));
         llLayout.addView(image);
         addView(llLayout);
         // Adding the view to the window manager makes it show at once; params must be fully set
@@ -169,7 +171,7 @@ public class NewFloatMenu extends FrameLayout {
         // A tap on a tucked button first plays the reverse animation to bring it back into view.
         if (isReAnim){
             isReAnim = false;
-            llLayout.startAnimation(animreleft);
+            llLayout.startAnimation(params.x > 0 ? animreright : animreleft);
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:

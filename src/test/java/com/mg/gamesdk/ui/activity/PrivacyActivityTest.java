@@ -59,6 +59,8 @@ public class PrivacyActivityTest extends SdkTestBase {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         click(ShadowDialog.getLatestDialog(), "tv_sp_cancel");
         Dialog again = ShadowDialog.getLatestDialog();
+        again.onBackPressed();
+        settle();
         assertTrue(again.isShowing());
         click(again, "tv_spa_cancel");
         assertTrue(privacy.isFinishing());

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.util.Locale;
 
 /** J20: WebViewActivity. J21: the update dialog (size, Wi-Fi prompt, download, install intent). */
 public class WebViewAndUpdateTest extends SdkTestBase {
@@ -100,11 +101,19 @@ public class WebViewAndUpdateTest extends SdkTestBase {
         }
     }
 
-    // J21: size in the title; not on Wi-Fi -> a prompt whose OK downloads to 100 % and asks to install
+    // J21: size in the title, also under a locale with a decimal comma; not on Wi-Fi -> a prompt
+    // whose OK downloads to 100 % and asks to install
     @Test
     public void updateOnMobileAsksThenInstalls() {
         network(ConnectivityManager.TYPE_MOBILE);
-        Dialog dialog = updateDialog("download/game.apk");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        Dialog dialog;
+        try {
+            dialog = updateDialog("download/game.apk");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(((TextView) view(dialog, "tv_sda_title")).getText().toString().endsWith("大约0.2M"));
         click(dialog, "tv_sda_update");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
