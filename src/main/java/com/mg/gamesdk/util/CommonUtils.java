@@ -165,7 +165,7 @@ public class CommonUtils {
      */
     @TargetApi(19)
     public static void saveAccountInfo(String userName, String password) {
-        String accountInfo = (String) SPUtils.getInstance().getString("accountInfo");
+        String accountInfo = SPUtils.getInstance().getString("accountInfo");
 
         if (TextUtils.isEmpty(accountInfo)) {
             JSONArray json = new JSONArray();

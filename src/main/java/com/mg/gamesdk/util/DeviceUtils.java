@@ -112,7 +112,7 @@ public class DeviceUtils {//手机信息工具类
             return uuid;
         }
 
-        uuid = (String) SPUtils.getInstance().getString("spuuid");
+        uuid = SPUtils.getInstance().getString("spuuid");
         if (!TextUtils.isEmpty(uuid)) {
             try {
                 FileIOUtils.writeFileFromString(DIR_ROOT + uuidName, uuid);

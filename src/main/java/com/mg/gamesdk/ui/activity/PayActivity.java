@@ -52,10 +52,10 @@ public class PayActivity extends BaseActivity {
     protected void initView() {
         setContentView("activity_mg_pay");
         CommonUtils.autoSize(this);
-        mWebView = (WebView) getView("wv_sp_webview");
+        mWebView = getView("wv_sp_webview");
         mWebView.setBackgroundColor(0); // 设置背景色
         WebSettings webSettings = mWebView.getSettings();
-        webSettings.setJavaScriptEnabled((true));
+        webSettings.setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new MGJavaScriptInterface(), "androidPayJSPlug");
         mWebView.setWebViewClient(new WebViewClient() {
 

@@ -19,7 +19,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView("activity_mg_webview");
-        webview = (WebView) getView("wv_sw_webview");
+        webview = getView("wv_sw_webview");
     }
 
     @Override
@@ -37,7 +37,7 @@ public class WebViewActivity extends BaseActivity {
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         webview.setWebViewClient(new WebViewClient());
-        webview.getSettings().setJavaScriptEnabled((true));
+        webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
         // The fallback URL is the agreement base with the MG_GAME_ID manifest metadata appended.
         if (TextUtils.isEmpty(webUrl)) {

@@ -55,13 +55,13 @@ public class AccountRegisterDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_account_register");
-        agreementTv = (TextView) getView("tv_nar_agreement");
-        accountEt = (EditText) getView("et_nar_account");
-        pswEt = (EditText) getView("et_nar_psw");
-        pswAgainEt = (EditText) getView("et_nar_psw_again");
-        showPswIv = (ImageView) getView("iv_nar_show_psw");
-        showPswAgainIv = (ImageView) getView("iv_nar_show_psw_again");
-        checkView = (CheckBox) getView("cb_nar_check");
+        agreementTv = getView("tv_nar_agreement");
+        accountEt = getView("et_nar_account");
+        pswEt = getView("et_nar_psw");
+        pswAgainEt = getView("et_nar_psw_again");
+        showPswIv = getView("iv_nar_show_psw");
+        showPswAgainIv = getView("iv_nar_show_psw_again");
+        checkView = getView("cb_nar_check");
     }
 
     @Override

@@ -50,12 +50,12 @@ public class BindIdDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_bind_id");
-        nameEt = (EditText) getView("et_sbi_name");
-        idEt = (EditText) getView("et_sbi_id");
-        idTestTv = (TextView) getView("tv_sbi_idtest");
-        commitBtn = (Button) getView("btn_sbi_commit");
-        fcmTv = (TextView) getView("tv_sbi_fcm");
-        showPswIv = (ImageView) getView("iv_sbi_show_psw");
+        nameEt = getView("et_sbi_name");
+        idEt = getView("et_sbi_id");
+        idTestTv = getView("tv_sbi_idtest");
+        commitBtn = getView("btn_sbi_commit");
+        fcmTv = getView("tv_sbi_fcm");
+        showPswIv = getView("iv_sbi_show_psw");
     }
 
     @Override

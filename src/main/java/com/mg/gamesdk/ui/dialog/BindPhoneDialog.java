@@ -41,10 +41,10 @@ public class BindPhoneDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_bind_phone");
-        usernameTv = (TextView) getView("tv_sbp_username");
-        sendCodeTv = (TextView) getView("tv_sbp_send_code");
-        phoneEt = (EditText) getView("et_sbp_phone");
-        codeEt = (EditText) getView("et_sbp_code");
+        usernameTv = getView("tv_sbp_username");
+        sendCodeTv = getView("tv_sbp_send_code");
+        phoneEt = getView("et_sbp_phone");
+        codeEt = getView("et_sbp_code");
     }
 
     @Override

@@ -20,7 +20,7 @@ public class BindPhoneInfoDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_bind_phone_info");
-        phoneTv = (TextView) getView("tv_sbpi_phone");
+        phoneTv = getView("tv_sbpi_phone");
     }
 
     @Override

@@ -44,11 +44,11 @@ public class ChangePasswordDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_change_password");
-        oldPswEt = (EditText) getView("et_scp_old_psw");
-        pswEt = (EditText) getView("et_scp_psw");
-        pswAgainEt = (EditText) getView("et_scp_psw_again");
-        showPswIv = (ImageView) getView("iv_scp_show_psw");
-        showPswAgainIv = (ImageView) getView("iv_scp_show_psw_again");
+        oldPswEt = getView("et_scp_old_psw");
+        pswEt = getView("et_scp_psw");
+        pswAgainEt = getView("et_scp_psw_again");
+        showPswIv = getView("iv_scp_show_psw");
+        showPswAgainIv = getView("iv_scp_show_psw_again");
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ContactUsDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_contact_us");
-        qqTv = (TextView) getView("tv_scu_qq");
+        qqTv = getView("tv_scu_qq");
     }
 
     @Override

@@ -45,8 +45,8 @@ public class DownApkDialog extends BaseDialog {
     @Override
     protected void initView() {
         setContentView("dialog_mg_down_apk");
-        progressBar = (ProgressBar) getView("pb_sda_progress");
-        titleTv = (TextView) getView("tv_sda_title");
+        progressBar = getView("pb_sda_progress");
+        titleTv = getView("tv_sda_title");
     }
 
     @Override

@@ -52,10 +52,10 @@ public class RegisterDialog
     @Override
     protected void initView() {
         setContentView("dialog_mg_register");
-        agreementTv = (TextView) getView("tv_agreement");
-        usernameEt = (EditText) getView("et_register_username");
-        passwordEt = (EditText) getView("et_register_password");
-        checkView = (CheckBox) getView("cb_check");
+        agreementTv = getView("tv_agreement");
+        usernameEt = getView("et_register_username");
+        passwordEt = getView("et_register_password");
+        checkView = getView("cb_check");
     }
 
     @Override
