@@ -163,7 +163,7 @@ public class CommonUtils {
      * @param userName
      * @param password
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void saveAccountInfo(String userName, String password) {
         String accountInfo = SPUtils.getInstance().getString("accountInfo");
 

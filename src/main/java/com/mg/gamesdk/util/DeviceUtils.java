@@ -52,7 +52,7 @@ public class DeviceUtils {//手机信息工具类
 
             if (!TextUtils.isEmpty(id)) return id;
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 id = tm.getImei();
                 if (!TextUtils.isEmpty(id)) return id;
 
@@ -70,7 +70,7 @@ public class DeviceUtils {//手机信息工具类
         TelephonyManager tm = getTelephonyManager();
         String id = null;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 id = tm.getImei();
                 return id == null ? "" : id;
@@ -78,7 +78,7 @@ public class DeviceUtils {//手机信息工具类
                 e.printStackTrace();
             }
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Method method = tm.getClass().getDeclaredMethod("getImei");
                 method.setAccessible(true);

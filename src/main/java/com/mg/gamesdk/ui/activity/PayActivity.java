@@ -2,6 +2,7 @@ package com.mg.gamesdk.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ public class PayActivity extends BaseActivity {
         setContentView("activity_mg_pay");
         CommonUtils.autoSize(this);
         mWebView = getView("wv_sp_webview");
-        mWebView.setBackgroundColor(0); // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new MGJavaScriptInterface(), "androidPayJSPlug");

@@ -170,7 +170,7 @@ public class DownApkDialog extends BaseDialog {
         Uri uri = FileProvider.getUriForFile(context, authority, file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) { //适配安卓7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //适配安卓7.0
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {

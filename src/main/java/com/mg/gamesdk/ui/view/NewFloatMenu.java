@@ -335,7 +335,7 @@ public class NewFloatMenu extends FrameLayout {
             // Same half-screen test as on release: the menu opens toward the side the button sits
             // on.
             if (locations[0] < (mScreenWidth / 2) - (mViewWidth / 2)) {
-                mMenuItem = new NewFloatMenuItemPop(MGGameSDK.getInstance().reference.get(), 102);
+                mMenuItem = new NewFloatMenuItemPop(MGGameSDK.getInstance().reference.get(), NewFloatMenuItemPop.LEFT);
                 mMenuItem.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -344,7 +344,7 @@ public class NewFloatMenu extends FrameLayout {
                         isVisible = true;
                         handler.removeCallbacks(left);
                         handler.postDelayed(left, hideTime);
-                        if (Build.VERSION.SDK_INT >= 28){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                             params.width = mViewWidth;
                             mManager.updateViewLayout(v, params);
                         }
@@ -353,7 +353,7 @@ public class NewFloatMenu extends FrameLayout {
                 // On API 28 and up the floating window is widened to the popup's measured width,
                 // and its width is reset on dismiss; the post waits until the content has been
                 // laid out.
-                if (Build.VERSION.SDK_INT >= 28){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     mMenuItem.getContentView().post(new Runnable() {
                         @Override
                         public void run() {
@@ -364,7 +364,7 @@ public class NewFloatMenu extends FrameLayout {
                 }
                 mMenuItem.showAtLocation(v, Gravity.LEFT, 0, 0);
             } else {
-                mMenuItem = new NewFloatMenuItemPop(MGGameSDK.getInstance().reference.get(), 101);
+                mMenuItem = new NewFloatMenuItemPop(MGGameSDK.getInstance().reference.get(), NewFloatMenuItemPop.RIGHT);
                 mMenuItem.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -373,13 +373,13 @@ public class NewFloatMenu extends FrameLayout {
                         isVisible = true;
                         handler.removeCallbacks(right);
                         handler.postDelayed(right, hideTime);
-                        if (Build.VERSION.SDK_INT >= 28){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                             params.width = mViewWidth;
                             mManager.updateViewLayout(v, params);
                         }
                     }
                 });
-                if (Build.VERSION.SDK_INT >= 28){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                     mMenuItem.getContentView().post(new Runnable() {
                         @Override
                         public void run() {
