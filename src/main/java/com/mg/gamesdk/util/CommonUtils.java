@@ -332,10 +332,9 @@ public class CommonUtils {
     public static boolean isPlugged() {
         boolean isCharging = false;
         try {
-            Intent intent=null;
             IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 
-            intent = MGGameSDK.getInstance().reference.get().registerReceiver(null, ifilter);
+            Intent intent = MGGameSDK.getInstance().reference.get().registerReceiver(null, ifilter);
             int chargePlug = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) : 0;
             boolean usbCharge = BatteryManager.BATTERY_PLUGGED_USB == chargePlug;
             boolean acCharge = BatteryManager.BATTERY_PLUGGED_AC == chargePlug;
@@ -355,8 +354,8 @@ public class CommonUtils {
      */
     public static void jumpMain(Context context) {
         try {
-            Class<?> m = Class.forName(getMetaData(context, "MG_JUMP_MAIN"));
-            context.startActivity(new Intent(context, m));
+            Class<?> mainClass = Class.forName(getMetaData(context, "MG_JUMP_MAIN"));
+            context.startActivity(new Intent(context, mainClass));
             ((Activity) context).finish();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -123,10 +123,8 @@ public class DeviceUtils {//手机信息工具类
         }
 
         uuid = "";
-        UUID uuidInst = null;
         try {
-            uuidInst = UUID.randomUUID();
-            uuid = uuidInst.toString().replace("-", "").toLowerCase();
+            uuid = UUID.randomUUID().toString().replace("-", "").toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +145,7 @@ public class DeviceUtils {//手机信息工具类
      * @return true-是模拟器运行，false-不是模拟器
      */
     public static boolean isEmulator() {
-        boolean a = Build.FINGERPRINT.startsWith("generic")
+        if (Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.toLowerCase().contains("vbox")
                 || Build.FINGERPRINT.toLowerCase().contains("test-keys")
                 || Build.MODEL.contains("google_sdk")
@@ -155,8 +153,7 @@ public class DeviceUtils {//手机信息工具类
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.MANUFACTURER.contains("Genymotion")
                 || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
-                || "google_sdk".equals(Build.PRODUCT);
-        if (a) return true;
+                || "google_sdk".equals(Build.PRODUCT)) return true;
 
         String operatorName = "";
         TelephonyManager tm = (TelephonyManager) MGGameSDK.getInstance().reference.get().getApplicationContext()
@@ -167,24 +164,20 @@ public class DeviceUtils {//手机信息工具类
                 operatorName = name;
             }
         }
-        boolean b = operatorName.toLowerCase().equals("android");
-        if (b) return true;
+        if (operatorName.toLowerCase().equals("android")) return true;
 
         Intent intent = new Intent();
         intent.setData(Uri.parse("tel:" + "123456"));
         intent.setAction(Intent.ACTION_DIAL);
-        boolean c = intent.resolveActivity(MGGameSDK.getInstance().reference.get().getApplicationContext().getPackageManager()) == null;
-        if (c) return true;
+        if (intent.resolveActivity(MGGameSDK.getInstance().reference.get().getApplicationContext().getPackageManager()) == null) return true;
 
-        SensorManager sensor = null;
-        sensor = (SensorManager) MGGameSDK.getInstance().reference.get().getApplicationContext()
+        SensorManager sensor = (SensorManager) MGGameSDK.getInstance().reference.get().getApplicationContext()
                 .getSystemService(Context.SENSOR_SERVICE);
         if (sensor == null) {
             return false;
         } else {
             Sensor s = sensor.getDefaultSensor(Sensor.TYPE_LIGHT);
-            boolean d = s == null;
-            return d;
+            return s == null;
         }
     }
 

@@ -192,11 +192,10 @@ public class PhoneRegisterDialog extends BaseDialog {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendCodeTv.setEnabled(false);
-                SpannableStringBuilder builder = null;
                 String text = millisUntilFinished / 1000 + "s重新发送";
                 String findText = "s重新发送";
                 int indexInt = text.indexOf(findText);
-                builder = new SpannableStringBuilder(text);
+                SpannableStringBuilder builder = new SpannableStringBuilder(text);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
                 builder.setSpan(colorSpan, indexInt, indexInt + 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 sendCodeTv.setText(builder);
