@@ -44,8 +44,8 @@ public class AccountRegisterDialog extends BaseDialog {
     private EditText pswAgainEt;
     private ImageView showPswIv;
     private ImageView showPswAgainIv;
-    private boolean isHide;
-    private boolean isHideAgain;
+    private boolean isShowPsw;
+    private boolean isShowPswAgain;
 
     public AccountRegisterDialog(Context context, ApiCallback callback) {
         super(context);
@@ -90,29 +90,29 @@ public class AccountRegisterDialog extends BaseDialog {
             dismiss();
         } else if (id == getViewId("iv_nar_show_psw")) {
             //显示//隐藏密码
-            if (!isHide) {
+            if (!isShowPsw) {
                 pswEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                isHide = true;
+                isShowPsw = true;
             } else {
                 pswEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isHide = false;
+                isShowPsw = false;
             }
             // The icon follows the new flag: "cansee" while the text is visible, "nosee" while
             // masked.
-            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isHide ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
+            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isShowPsw ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
             // Changing the transformation method resets the cursor, so it is moved back to the end
             // of the text.
             pswEt.setSelection(pswEt.getText().length());
         } else if (id == getViewId("iv_nar_show_psw_again")) {
             //显示//隐藏密码
-            if (!isHideAgain) {
+            if (!isShowPswAgain) {
                 pswAgainEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                isHideAgain = true;
+                isShowPswAgain = true;
             } else {
                 pswAgainEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isHideAgain = false;
+                isShowPswAgain = false;
             }
-            showPswAgainIv.setImageResource(ResourceUtil.getDrawableId(context, isHideAgain ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
+            showPswAgainIv.setImageResource(ResourceUtil.getDrawableId(context, isShowPswAgain ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
             // Same cursor reset as for the first password field.
             pswAgainEt.setSelection(pswAgainEt.getText().length());
         } else if (id == getViewId("btn_nar_register")) {

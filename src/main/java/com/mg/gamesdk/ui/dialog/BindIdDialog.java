@@ -41,7 +41,7 @@ public class BindIdDialog extends BaseDialog {
     private TextView fcmTv; //防沉迷
     private TextView idTestTv; //测试用身份证号
     private ImageView showPswIv; //显示/隐藏身份证号
-    private boolean isHide;
+    private boolean isShowPsw;
 
     public BindIdDialog(Context context) {
         super(context);
@@ -165,14 +165,14 @@ public class BindIdDialog extends BaseDialog {
                         .putExtra("web_url", MGGameSDK.getInstance().fcmNewsUrl));
         } else if (id == getViewId("iv_sbi_show_psw")) {
             //显示/隐藏身份证号
-            if (!isHide) {
-                isHide = true;
+            if (!isShowPsw) {
+                isShowPsw = true;
                 idEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                isHide = false;
+                isShowPsw = false;
                 idEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isHide ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
+            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isShowPsw ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
             // Moves the cursor back to the end after the transformation change.
             idEt.setSelection(idEt.getText().length());
         }

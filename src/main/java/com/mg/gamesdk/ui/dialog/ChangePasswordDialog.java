@@ -33,8 +33,8 @@ public class ChangePasswordDialog extends BaseDialog {
     private EditText oldPswEt, pswEt, pswAgainEt;
     private ImageView showPswIv, showPswAgainIv;
 
-    private boolean isHide;
-    private boolean isHideAgain;
+    private boolean isShowPsw;
+    private boolean isShowPswAgain;
     private String username;
 
     public ChangePasswordDialog(Context context) {
@@ -80,29 +80,29 @@ public class ChangePasswordDialog extends BaseDialog {
         if (id == getViewId("tv_change_password")) {
             dismiss();
         } else if (id == getViewId("iv_scp_show_psw")) {
-            if (!isHide) {
+            if (!isShowPsw) {
                 //设置为明文
                 pswEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                isHide = true;
+                isShowPsw = true;
             } else {
                 //设置为密文
                 pswEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isHide = false;
+                isShowPsw = false;
             }
-            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isHide ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
+            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isShowPsw ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
             //EditText光标位置保持
             pswEt.setSelection(pswEt.getText().length());
         } else if (id == getViewId("iv_scp_show_psw_again")) {
-            if (!isHideAgain) {
+            if (!isShowPswAgain) {
                 //设置为明文
                 pswAgainEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                isHideAgain = true;
+                isShowPswAgain = true;
             } else {
                 //设置为密文
                 pswAgainEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                isHideAgain = false;
+                isShowPswAgain = false;
             }
-            showPswAgainIv.setImageResource(ResourceUtil.getDrawableId(context, isHideAgain ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
+            showPswAgainIv.setImageResource(ResourceUtil.getDrawableId(context, isShowPswAgain ? "mg_ic_login_cansee" : "mg_ic_login_nosee"));
             //EditText光标位置保持
             pswAgainEt.setSelection(pswAgainEt.getText().length());
         } else if (id == getViewId("btn_scp_commit")) {

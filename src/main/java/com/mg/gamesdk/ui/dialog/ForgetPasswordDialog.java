@@ -40,7 +40,7 @@ public class ForgetPasswordDialog extends BaseDialog {
     private TextView sendCodeTv;
     private EditText phoneEt, imageCodeEt, codeEt, passwordEt;
     private ImageView imageCodeIv, showPswIv;
-    private boolean isHide;
+    private boolean isShowPsw;
     private View lineView;
     private TextView contactUsTv;
 
@@ -131,15 +131,15 @@ public class ForgetPasswordDialog extends BaseDialog {
             sendCodeTask(phone);
         } else if (id == getViewId("iv_fp_show_psw")) {
             // 显示隐藏密码
-            if (!isHide) {
-                isHide = true;
+            if (!isShowPsw) {
+                isShowPsw = true;
                 passwordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                isHide = false;
+                isShowPsw = false;
                 passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
-            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isHide ? "mg_ic_login_cansee": "mg_ic_login_nosee"));
+            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isShowPsw ? "mg_ic_login_cansee": "mg_ic_login_nosee"));
             passwordEt.setSelection(passwordEt.getText().length());
         } else if (id == getViewId("btn_fp_submit")) {
             // 重置密码
@@ -162,7 +162,7 @@ public class ForgetPasswordDialog extends BaseDialog {
                 ToastUtils.show("密码6-20位字母、数字、下划线");
                 return;
             }
-            phoneRegisterTask(phone, code, password);
+            resetPasswordTask(phone, code, password);
         }
     }
 
@@ -267,7 +267,7 @@ public class ForgetPasswordDialog extends BaseDialog {
         });
     }
 
-    private void phoneRegisterTask(String phone, String code, String password) {
+    private void resetPasswordTask(String phone, String code, String password) {
         Map<String, String> param = new HashMap<>();
         param.put("phone", phone);
         param.put("password", password);

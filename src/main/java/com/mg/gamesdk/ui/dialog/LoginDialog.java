@@ -39,7 +39,7 @@ public class LoginDialog extends BaseDialog {
 
     private EditText usernameEt, passwordEt;
     private ImageView moreIv, showPswIv;
-    private boolean isHide;
+    private boolean isShowPsw;
 
     public LoginDialog(Context context, ApiCallback callback) {
         super(context);
@@ -132,15 +132,15 @@ public class LoginDialog extends BaseDialog {
             accountListPopup.showAsDropDown(usernameEt);
         } else if (id == getViewId("iv_login_show_psw")) {
             // 显示隐藏密码
-            if (!isHide) {
-                isHide = true;
+            if (!isShowPsw) {
+                isShowPsw = true;
                 passwordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                isHide = false;
+                isShowPsw = false;
                 passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
 
-            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isHide ? "mg_ic_login_cansee": "mg_ic_login_nosee"));
+            showPswIv.setImageResource(ResourceUtil.getDrawableId(context, isShowPsw ? "mg_ic_login_cansee": "mg_ic_login_nosee"));
             passwordEt.setSelection(passwordEt.getText().length());
         } else if (id == getViewId("tv_login")) {
             // 测试入口：2秒内连续点击5次弹出调试对话框

@@ -47,7 +47,7 @@ public class PhoneRegisterDialog extends BaseDialog {
     private EditText phoneEt, codeEt, passwordEt, imageCodeEt;
     private ImageView imageCodeIv, showPswIv;
     private CheckBox checkView;
-    private boolean isHide;
+    private boolean isShowPsw;
     private String phone, password;
     private View lineView;
 
@@ -145,14 +145,14 @@ public class PhoneRegisterDialog extends BaseDialog {
         } else if (view.getId() == getViewId("iv_image_code")) {//刷新图片验证码
             initImageCode();
         } else if (view.getId() == getViewId("iv_pr_show_psw")) {
-            if (!isHide) {
-                isHide = true;
+            if (!isShowPsw) {
+                isShowPsw = true;
                 passwordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
-                isHide = false;
+                isShowPsw = false;
                 passwordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
-            showPswIv.setImageResource(isHide ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
+            showPswIv.setImageResource(isShowPsw ? ResourceUtil.getDrawableId(context, "mg_ic_login_cansee") : ResourceUtil.getDrawableId(context, "mg_ic_login_nosee"));
             passwordEt.setSelection(passwordEt.getText().length());
         } else if (view.getId() == getViewId("btn_pr_register")) {
             if (checkView.isChecked()) {

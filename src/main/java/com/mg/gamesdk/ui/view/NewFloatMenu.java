@@ -235,13 +235,13 @@ public class NewFloatMenu extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int xDiff = (int) event.getRawX();
-                int yDiff = (int) event.getRawY();
-                int xPress = (int) (xDiff - initialTouchX);
-                int yPress = (int) (yDiff - initialTouchY);
+                int rawX = (int) event.getRawX();
+                int rawY = (int) event.getRawY();
+                int xDiff = (int) (rawX - initialTouchX);
+                int yDiff = (int) (rawY - initialTouchY);
                 // Movement within the touch slop still counts as a tap, so small jitter does not
                 // start a drag.
-                if (Math.abs(xPress) > mSlop || Math.abs(yPress) > mSlop) {
+                if (Math.abs(xDiff) > mSlop || Math.abs(yDiff) > mSlop) {
                     if (mDown) {
                         //取消事件，不再相应点击，长按等事件
                         MotionEvent cancelEvent = MotionEvent.obtain(event);
