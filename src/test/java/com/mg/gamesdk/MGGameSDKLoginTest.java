@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.Map;
 
-/** J2 init, J3 login's first dialog, J8 the logged-in session. */
+/** MGGameSDK.init, login's first dialog and the logged-in session. */
 public class MGGameSDKLoginTest extends SdkTestBase {
 
-    // J2: init reads the meta-data and UUID, stores the server config, activates once, starts AppLog, event 0
+    // init reads the meta-data and UUID, stores the server config, activates once, starts AppLog, event 0
     @Test
     public void initStoresConfigActivatesOnceAndReportsInit() {
         server.settings.put("kf_qq", "123456");
@@ -67,7 +67,7 @@ public class MGGameSDKLoginTest extends SdkTestBase {
         assertFalse(server.requests().contains("user/active"));
     }
 
-    // J2: without the permissions init asks for them and goes on only at onRequestPermissionResult
+    // without the permissions init asks for them and goes on only at onRequestPermissionResult
     @Test
     public void initWaitsForPermissionResult() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -82,7 +82,7 @@ public class MGGameSDKLoginTest extends SdkTestBase {
         assertEquals("1", MGGameSDK.getInstance().gameParams.channelId);
     }
 
-    // J3: login shows RegisterDialog with no saved account, LoginDialog with one
+    // login shows RegisterDialog with no saved account, LoginDialog with one
     @Test
     public void loginShowsRegisterOrLoginDialog() {
         initGame();
@@ -94,7 +94,7 @@ public class MGGameSDKLoginTest extends SdkTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 
-    // J3: an update (upvs above MG_PACKAGE_VERSION=1) shows DownApkDialog; upvs equal to it does not
+    // an update (upvs above MG_PACKAGE_VERSION=1) shows DownApkDialog; upvs equal to it does not
     @Test
     public void updateCheckComparesUpvsWithPackageVersion() {
         server.settings.put("upurl", server.userDomain() + "download/game.apk");
@@ -108,7 +108,7 @@ public class MGGameSDKLoginTest extends SdkTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RegisterDialog);
     }
 
-    // J3: announce=1 shows the announcement once; time>0 closes it after time s, time=0 cannot be closed
+    // announce=1 shows the announcement once; time>0 closes it after time s, time=0 cannot be closed
     @Test
     public void announcementOnceTimedOrUncloseable() {
         server.settings.put("announce", 1);
@@ -136,7 +136,7 @@ public class MGGameSDKLoginTest extends SdkTestBase {
         assertTrue(notice.isShowing());
     }
 
-    // J8: a login keeps the user, shows the float menu, starts the heartbeat, stores need_auth, no app list
+    // a login keeps the user, shows the float menu, starts the heartbeat, stores need_auth, no app list
     @Test
     public void loginStartsSession() {
         server.settings.put("need_auth", 1);
@@ -154,7 +154,7 @@ public class MGGameSDKLoginTest extends SdkTestBase {
         assertFalse(server.requests().contains("?ct=user&ac=aplst"));
     }
 
-    // J8: opt=1 in the login answer goes to disposeOpt: its msg shown, logout (safe/quit), menu hidden, callback
+    // opt=1 in the login answer goes to disposeOpt: its msg shown, logout (safe/quit), menu hidden, callback
     @Test
     public void loginOptOneLogsOut() {
         server.settings.put("opt", 1);

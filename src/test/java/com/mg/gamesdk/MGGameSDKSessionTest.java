@@ -31,12 +31,12 @@ import java.util.Map;
 import java.util.StringJoiner;
 import java.util.TreeMap;
 
-/** J16, J18, J19, J22: the calls a logged-in game makes on MGGameSDK. */
+/** The calls a logged-in game makes on MGGameSDK. */
 public class MGGameSDKSessionTest extends SdkTestBase {
 
     private final List<String> calls = new ArrayList<>();
 
-    // J16: submitExtraData posts the role to user/role, signed as the back end recomputes it
+    // submitExtraData posts the role to user/role, signed as the back end recomputes it
     @Test
     public void submitExtraDataPostsSignedRole() throws Exception {
         loginGame();
@@ -61,7 +61,7 @@ public class MGGameSDKSessionTest extends SdkTestBase {
         assertEquals(String.format("%032x", new BigInteger(1, md5)), sign);
     }
 
-    // J18: logout quits on the back end, removes the float menu, stops the heartbeat, calls back
+    // logout quits on the back end, removes the float menu, stops the heartbeat, calls back
     @Test
     public void logoutEndsSession() throws Exception {
         server.settings.put("dt", 5);
@@ -79,7 +79,7 @@ public class MGGameSDKSessionTest extends SdkTestBase {
         assertTrue(server.received("user/detect").isEmpty());
     }
 
-    // J19: exit with the SDK dialog shows ExitDialog (cancel closes), without it calls onExit
+    // exit with the SDK dialog shows ExitDialog (cancel closes), without it calls onExit
     @Test
     public void exitShowsDialogOrCallsBack() throws Exception {
         loginGame();
@@ -96,7 +96,7 @@ public class MGGameSDKSessionTest extends SdkTestBase {
         assertTrue(ShadowDialog.getLatestDialog() == exit);
     }
 
-    // J19: sdkExit's SdkExitDialog: cancel -> (0, 继续游戏); confirm -> (1, 退出游戏), float menu hidden
+    // sdkExit's SdkExitDialog: cancel -> (0, 继续游戏); confirm -> (1, 退出游戏), float menu hidden
     @Test
     public void sdkExitReportsChoice() throws Exception {
         loginGame();
@@ -113,7 +113,7 @@ public class MGGameSDKSessionTest extends SdkTestBase {
         assertNull(floatMenu());
     }
 
-    // J22: onResume/onPause go to AppLog
+    // onResume/onPause go to AppLog
     @Test
     public void lifecycleGoesToAppLog() {
         loginGame();

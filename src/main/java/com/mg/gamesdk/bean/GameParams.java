@@ -46,7 +46,7 @@ public class GameParams {
      */
     public String deviceType = "2";
     /**
-     * Not given a comment in the source; filled elsewhere.
+     * 设备UUID
      */
     public String uuid;
 

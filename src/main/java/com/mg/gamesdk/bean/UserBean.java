@@ -22,7 +22,7 @@ public class UserBean {
      */
     public boolean auth;
     /**
-     * Not given a comment in the source; holds a code as text, separate from ResponseBean.code.
+     * 登录返回的code
      */
     public String code;
 }

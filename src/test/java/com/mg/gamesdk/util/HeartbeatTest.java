@@ -20,12 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J15: the anti-addiction heartbeat (user/detect every dt s) and the opt of its answer. */
+/** The anti-addiction heartbeat (user/detect every dt s) and the opt of its answer. */
 public class HeartbeatTest extends SdkTestBase {
 
     private int logouts;
 
-    // J15: user/detect every dt seconds with the session; a second start runs no second loop
+    // user/detect every dt seconds with the session; a second start runs no second loop
     @Test
     public void detectIsPostedEveryDtSecondsOnce() {
         login(0, 0);
@@ -37,7 +37,7 @@ public class HeartbeatTest extends SdkTestBase {
         assertEquals(MGGameSDK.getInstance().userBean.uid, server.received("user/detect").get(1).get("uid"));
     }
 
-    // J15: opt 1 shows the message and logs out
+    // opt 1 shows the message and logs out
     @Test
     public void opt1LogsOut() {
         login(1, 0);
@@ -49,7 +49,7 @@ public class HeartbeatTest extends SdkTestBase {
         assertEquals(1, beat());
     }
 
-    // J15: opts 2, 3 and 4 do nothing when the game needs no real name
+    // opts 2, 3 and 4 do nothing when the game needs no real name
     @Test
     public void opts2To4IgnoredWithoutNeedAuth() {
         login(2, 0);
@@ -62,7 +62,7 @@ public class HeartbeatTest extends SdkTestBase {
         assertTrue(server.received("safe/quit").isEmpty());
     }
 
-    // J15: opt 2 asks for the real name and beats on; opt 3 stops the beat and logs out when closed unverified
+    // opt 2 asks for the real name and beats on; opt 3 stops the beat and logs out when closed unverified
     @Test
     public void opt2And3AskForRealName() {
         login(2, 1);
@@ -81,7 +81,7 @@ public class HeartbeatTest extends SdkTestBase {
         assertEquals(1, logouts);
     }
 
-    // J15: opt 4 stops the beat, NotifyDialog shows the message, its dismiss logs out
+    // opt 4 stops the beat, NotifyDialog shows the message, its dismiss logs out
     @Test
     public void opt4NotifiesThenLogsOut() {
         login(4, 1);

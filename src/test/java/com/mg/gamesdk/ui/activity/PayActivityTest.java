@@ -44,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** J17: pay, PayActivity's order form, URL handling, JS bridge and the pay-state polling. */
+/** MGGameSDK.pay, PayActivity's order form, URL handling, JS bridge and the pay-state polling. */
 @Config(shadows = PayActivityTest.PostRecordingWebView.class)
 public class PayActivityTest extends SdkTestBase {
 
@@ -111,7 +111,7 @@ public class PayActivityTest extends SdkTestBase {
         settle();
     }
 
-    // J17: need_auth=1 and no real name -> BindIdDialog, no PayActivity; once verified -> PayActivity
+    // need_auth=1 and no real name -> BindIdDialog, no PayActivity; once verified -> PayActivity
     @Test
     public void realNameGateBeforePay() {
         server.settings.put("need_auth", 1);
@@ -131,7 +131,7 @@ public class PayActivityTest extends SdkTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J17: needAuth 0 -> PayActivity posts data=Base64(sorted form) to Api.PAY; the back end takes it
+    // needAuth 0 -> PayActivity posts data=Base64(sorted form) to Api.PAY; the back end takes it
     @Test
     public void payPostsSortedBase64Form() throws Exception {
         PayParams p = openPay();
@@ -153,7 +153,7 @@ public class PayActivityTest extends SdkTestBase {
         assertEquals(sorted.toString(), form);
     }
 
-    // J17: pay-app schemes -> ACTION_VIEW; http(s) -> loaded with Referer; kuaijiezhifu -> Api.KJZF; others dropped
+    // pay-app schemes -> ACTION_VIEW; http(s) -> loaded with Referer; kuaijiezhifu -> Api.KJZF; others dropped
     @Test
     public void urlHandling() throws Exception {
         openPay();
@@ -185,7 +185,7 @@ public class PayActivityTest extends SdkTestBase {
         assertEquals("订单参数错误", ShadowToast.getTextOfLatestToast());
     }
 
-    // J17: JS bridge androidPayJSPlug; wxPay true only with the pay app installed;
+    // JS bridge androidPayJSPlug; wxPay true only with the pay app installed;
     // backGame (a WebView thread) finishes; no pay app launched -> no polling
     @Test
     public void jsBridge() throws Exception {
@@ -209,7 +209,7 @@ public class PayActivityTest extends SdkTestBase {
         assertFalse(server.requests().contains(POLL));
     }
 
-    // J17: closing after a pay-app launch polls CHECK_PAY_STATE every second, 20 times in all while unpaid
+    // closing after a pay-app launch polls CHECK_PAY_STATE every second, 20 times in all while unpaid
     @Test
     public void unpaidPollingStopsAfter20() throws Exception {
         openPay();
@@ -221,7 +221,7 @@ public class PayActivityTest extends SdkTestBase {
         assertEquals(20, server.received(POLL).size());
     }
 
-    // J17: an order paid mid-way -> upload event 2 with money total_fee/100, and polling stops
+    // an order paid mid-way -> upload event 2 with money total_fee/100, and polling stops
     @Test
     public void paidOrderReportsAmount() throws Exception {
         PayParams p = openPay();

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher's privacy prompt, the permission request and the jump to the game. */
+/** The launcher's privacy prompt, the permission request and the jump to the game. */
 public class PrivacyActivityTest extends SdkTestBase {
 
     @Test

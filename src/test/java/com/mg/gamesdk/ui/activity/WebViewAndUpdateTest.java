@@ -36,14 +36,14 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.util.Locale;
 
-/** J20: WebViewActivity. J21: the update dialog (size, Wi-Fi prompt, download, install intent). */
+/** WebViewActivity and the update dialog (size, Wi-Fi prompt, download, install intent). */
 public class WebViewAndUpdateTest extends SdkTestBase {
 
     private static WebView webView(WebViewActivity a) {
         return a.getView("wv_sw_webview");
     }
 
-    // J20: web_url is loaded; without it the agreement page of MG_GAME_ID; the back view closes
+    // web_url is loaded; without it the agreement page of MG_GAME_ID; the back view closes
     @Test
     public void webViewActivity() {
         String url = server.userDomain() + "fcm";
@@ -101,7 +101,7 @@ public class WebViewAndUpdateTest extends SdkTestBase {
         }
     }
 
-    // J21: size in the title, also under a locale with a decimal comma; not on Wi-Fi -> a prompt
+    // size in the title, also under a locale with a decimal comma; not on Wi-Fi -> a prompt
     // whose OK downloads to 100 % and asks to install
     @Test
     public void updateOnMobileAsksThenInstalls() {
@@ -127,7 +127,7 @@ public class WebViewAndUpdateTest extends SdkTestBase {
         assertInstall(intent);
     }
 
-    // J21: no network -> message only; Wi-Fi -> download without asking; a tap after it installs again
+    // no network -> message only; Wi-Fi -> download without asking; a tap after it installs again
     @Test
     public void updateOnWifiDownloadsAtOnce() {
         Dialog dialog = updateDialog("download/game.apk");
@@ -144,7 +144,7 @@ public class WebViewAndUpdateTest extends SdkTestBase {
         assertEquals(2, server.received("download/game.apk").size());
     }
 
-    // J21: a download that cannot connect -> failure message, no install, and a tap tries again
+    // a download that cannot connect -> failure message, no install, and a tap tries again
     @Test
     public void failedDownloadCanBeRetried() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);

@@ -41,12 +41,12 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J4 RegisterDialog, J5 AccountRegisterDialog, J6 PhoneRegisterDialog, J7 LoginDialog, J9 ForgetPasswordDialog. */
+/** RegisterDialog, AccountRegisterDialog, PhoneRegisterDialog, LoginDialog and ForgetPasswordDialog. */
 public class AccountDialogsTest extends SdkTestBase {
 
     private final String[] result = {null};
 
-    // J4: a random account from user/init is registered (reg_type 1), logged in, saved, shot, reported
+    // a random account from user/init is registered (reg_type 1), logged in, saved, shot, reported
     @Test
     public void registerRandomAccount() throws Exception {
         Dialog reg = open(false);
@@ -63,7 +63,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertEquals(MGGameSDK.getInstance().userBean.uid, server.received("?ct=user&ac=aplst").get(0).get("uid"));
     }
 
-    // J4: agreement, the checkFormat messages, the server's message, a phone-like name -> PhoneRegisterDialog
+    // agreement, the checkFormat messages, the server's message, a phone-like name -> PhoneRegisterDialog
     @Test
     public void registerChecks() {
         Dialog reg = open(false);
@@ -88,7 +88,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertEquals(1, server.received("user/reg").size());
     }
 
-    // J5: AccountRegisterDialog registers the typed account when both passwords match
+    // AccountRegisterDialog registers the typed account when both passwords match
     @Test
     public void accountRegisterSucceeds() throws Exception {
         Dialog reg = openAccountRegister();
@@ -100,7 +100,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertEquals("1", last(server.received("adFeedback/upload")).get("event_type"));
     }
 
-    // J5: an empty confirm and a mismatch each have their own message and send nothing
+    // an empty confirm and a mismatch each have their own message and send nothing
     @Test
     public void accountRegisterConfirmChecks() {
         Dialog reg = openAccountRegister();
@@ -113,7 +113,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertTrue(server.received("user/reg").isEmpty());
     }
 
-    // J6: SMS code (type=reg) with a 60 s countdown, then user/reg reg_type 2
+    // SMS code (type=reg) with a 60 s countdown, then user/reg reg_type 2
     @Test
     public void phoneRegister() throws Exception {
         Dialog pr = fromLogin("tv_login_phone");
@@ -136,7 +136,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertLoggedInAs("13900001111", pr);
     }
 
-    // J6: image_code=1 needs the captcha from construct/image; a wrong SMS code shows the server's message
+    // image_code=1 needs the captcha from construct/image; a wrong SMS code shows the server's message
     @Test
     public void phoneRegisterCaptchaAndWrongCode() {
         server.settings.put("image_code", "1");
@@ -161,7 +161,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertNull(MGGameSDK.getInstance().userBean);
     }
 
-    // J7: LoginDialog prefills the last saved account and logs in with user/login
+    // LoginDialog prefills the last saved account and logs in with user/login
     @Test
     public void loginWithLastAccount() throws Exception {
         server.addUser("player01", "secret01");
@@ -173,7 +173,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertLoggedInAs("player01", login);
     }
 
-    // J7: a wrong password shows the server's message; account list pick and delete; show/hide password
+    // a wrong password shows the server's message; account list pick and delete; show/hide password
     @Test
     public void loginWrongPasswordAccountListAndPasswordToggle() throws Exception {
         server.addUser("player01", "secret01");
@@ -202,7 +202,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertFalse(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
     }
 
-    // J7: five taps on the title within 2 s (adTest=1) -> AlertDialog whose button runs TTManager.debug
+    // five taps on the title within 2 s (adTest=1) -> AlertDialog whose button runs TTManager.debug
     @Test
     public void fiveTapsOpenAdTest() {
         Dialog login = open(true);
@@ -225,7 +225,7 @@ public class AccountDialogsTest extends SdkTestBase {
         assertEquals("6", last(events).get("money"));
     }
 
-    // J9: captcha, SMS code type=find, user/resetPwd, new password saved, back to LoginDialog
+    // captcha, SMS code type=find, user/resetPwd, new password saved, back to LoginDialog
     @Test
     public void forgetPasswordResets() throws Exception {
         phoneUser("13700003333", "oldpass1");

@@ -44,12 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** J10-J14: the float button and the dialogs its menu opens. */
+/** The float button and the dialogs its menu opens. */
 public class FloatMenuTest extends SdkTestBase {
 
     private int logouts;
 
-    // J10: half-hides at the left edge after 2 s; a tap opens the left menu, whole on the screen
+    // half-hides at the left edge after 2 s; a tap opens the left menu, whole on the screen
     @Test
     public void buttonHalfHidesAfterTwoSecondsAndTapOpensLeftMenu() throws Exception {
         login();
@@ -66,7 +66,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertFits(pop);
     }
 
-    // J10: a drag moves the button, the release snaps it to the nearer side, its menu opens there whole
+    // a drag moves the button, the release snaps it to the nearer side, its menu opens there whole
     @Test
     public void dragMovesButtonAndSnapsToNearerSide() throws Exception {
         login();
@@ -93,7 +93,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertEquals(0, params(menu).x);
     }
 
-    // J11: ChangePasswordDialog's checks, then the server's message for a wrong old password
+    // ChangePasswordDialog's checks, then the server's message for a wrong old password
     @Test
     public void changePasswordChecksAndWrongOldPassword() {
         login();
@@ -113,7 +113,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertTrue(d.isShowing());
     }
 
-    // J11: a good change goes to safe/modifyPwd and updates the saved password
+    // a good change goes to safe/modifyPwd and updates the saved password
     @Test
     public void changePasswordUpdatesSavedPassword() throws Exception {
         login();
@@ -131,7 +131,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertFalse(d.isShowing());
     }
 
-    // J12: not bound -> BindPhoneDialog (code, bind), then BindPhoneInfoDialog shows the phone
+    // not bound -> BindPhoneDialog (code, bind), then BindPhoneInfoDialog shows the phone
     @Test
     public void bindPhoneThenInfoShowsPhone() {
         login();
@@ -157,7 +157,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertEquals("13800138000", ((TextView) view(info, "tv_sbpi_phone")).getText().toString());
     }
 
-    // J13: not verified -> BindIdDialog (sample id copy, bad id message, good id), then BindIdInfoDialog
+    // not verified -> BindIdDialog (sample id copy, bad id message, good id), then BindIdInfoDialog
     @Test
     public void realNameThenInfoShowsId() {
         login();
@@ -182,7 +182,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertEquals("110101199003071234", ((TextView) view(info, "tv_sbii_id")).getText().toString());
     }
 
-    // J13: the opt of the safe/realAuth answer goes to disposeOpt (opt 1 logs out)
+    // the opt of the safe/realAuth answer goes to disposeOpt (opt 1 logs out)
     @Test
     public void realNameAnswerOptIsHandled() {
         server.settings.put("auth_opt", 1);
@@ -195,7 +195,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertEquals(1, logouts);
     }
 
-    // J14: SwitchAccountDialog: cancel only closes, confirm logs out
+    // SwitchAccountDialog: cancel only closes, confirm logs out
     @Test
     public void switchAccountConfirmLogsOut() {
         login();
@@ -209,7 +209,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertEquals(1, logouts);
     }
 
-    // J14: ContactUsDialog opens QQ with kf_qq
+    // ContactUsDialog opens QQ with kf_qq
     @Test
     public void contactUsOpensQq() {
         login();
@@ -222,7 +222,7 @@ public class FloatMenuTest extends SdkTestBase {
         assertTrue(qq.getDataString().startsWith("mqqwpa://im/chat?chat_type=wpa&uin=800012345&"));
     }
 
-    // J14: ContactUsDialog without a kf_qq shows a message and opens nothing
+    // ContactUsDialog without a kf_qq shows a message and opens nothing
     @Test
     public void contactUsWithoutQqShowsMessage() {
         server.settings.put("kf_qq", "");
