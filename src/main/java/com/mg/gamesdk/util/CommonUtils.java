@@ -88,8 +88,8 @@ public class CommonUtils {
      * @return
      */
     public static String getCurrentTime() {
-        String m = System.currentTimeMillis() + "";
-        return m.substring(0, 10);
+        String millis = System.currentTimeMillis() + "";
+        return millis.substring(0, 10);
     }
 
     /**
